@@ -32,7 +32,7 @@ public abstract class OverworldFogColorMixin {
     private Vec3 runtimeMemory$fogMultiplyDev(Vec3 value, double x, double y, double z) {
         // Subclasses of OverworldEffects keep the original multiply. Only the exact class is
         // routed through ScopedColorSamples.
-        return getClass() == DimensionSpecialEffects.OverworldEffects.class
+        return ((Object) this).getClass() == DimensionSpecialEffects.OverworldEffects.class
                 ? ScopedColorSamples.multiply(value, x, y, z)
                 : value.m_82542_(x, y, z);
     }
@@ -47,7 +47,7 @@ public abstract class OverworldFogColorMixin {
             require = 0
     )
     private Vec3 runtimeMemory$fogMultiplyRuntime(Vec3 value, double x, double y, double z) {
-        return getClass() == DimensionSpecialEffects.OverworldEffects.class
+        return ((Object) this).getClass() == DimensionSpecialEffects.OverworldEffects.class
                 ? ScopedColorSamples.multiply(value, x, y, z)
                 : value.m_82542_(x, y, z);
     }

@@ -1,0 +1,194 @@
+// Stand-in for Minecraft 1.20.1's client entry point net.minecraft.client.main.Main: opens the GLFW window, lets Forge
+// construct the mods, starts an integrated server with a player in the overworld, and runs the client loop (20 client
+// ticks a second, frames as fast as the options allow) until -Dhost.ticks=N or -Dhost.seconds=S ends it.
+package net.minecraft.client.main;
+
+import java.util.List;
+import java.util.UUID;
+
+import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.systems.RenderSystem;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.protocol.game.ClientboundLevelChunkPacketData;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.fml.ModLoader;
+
+import org.lwjgl.glfw.GLFW;
+
+public final class Main {
+    private static final long TICK_NANOS = 50_000_000L;
+    private static final long SEED = 0x5EEDL;
+
+    private Main() {
+    }
+
+    public static void main(String[] args) {
+        try {
+            run();
+        } catch (Throwable crash) {
+            System.err.println("---- Minecraft (stand-in) crashed ----");
+            crash.printStackTrace();
+            System.exit(1);
+        }
+        System.exit(0);
+    }
+
+    private static void run() throws Exception {
+        long tickLimit = Long.getLong("host.ticks", 0L);
+        double secondLimit = Double.parseDouble(System.getProperty("host.seconds", "0"));
+        Window window = new Window(854, 480, "Minecraft 1.20.1 (stand-in)");
+        RenderSystem.initRenderThread();
+        Minecraft minecraft = new Minecraft(window);
+        installInput(minecraft);
+
+        ModLoader.loadMods();
+        MinecraftForge.EVENT_BUS.post(new RegisterClientReloadListenersEvent(minecraft.m_91098_()));
+        minecraft.m_91391_();
+        joinWorld(minecraft);
+
+        long start = System.nanoTime();
+        long tickClock = start;
+        long ticks = 0;
+        long lastFrame = start;
+        while (!window.shouldClose()) {
+            long now = System.nanoTime();
+            if (secondLimit > 0 && now - start >= secondLimit * 1e9) {
+                break;
+            }
+            Throwable serverCrash = minecraft.m_91092_().failure();
+            if (serverCrash != null) {
+                throw new IllegalStateException("The integrated server crashed", serverCrash);
+            }
+            minecraft.runAllTasks();
+            // Ticks due by the clock, at most 10 per frame, as the game's timer does after a stall.
+            long due = (now - tickClock) / TICK_NANOS;
+            tickClock += due * TICK_NANOS;
+            boolean finished = false;
+            for (long i = 0; i < Math.min(due, 10); i++) {
+                tick(minecraft);
+                if (tickLimit > 0 && ++ticks >= tickLimit) {
+                    finished = true;
+                    break;
+                }
+            }
+            if (finished) {
+                break;
+            }
+            float partialTick = (float) (now - tickClock) / TICK_NANOS;
+            MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partialTick));
+            minecraft.gameRenderer.render(partialTick);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, partialTick));
+            if (minecraft.m_91265_() != null) {
+                minecraft.m_91265_().render(partialTick);
+            }
+            window.updateDisplay();
+            lastFrame = limitFrameRate(minecraft.f_91066_, lastFrame);
+        }
+        minecraft.stop();
+        window.close();
+    }
+
+    private static void tick(Minecraft minecraft) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        boolean paused = minecraft.isPaused();
+        minecraft.m_91092_().setPaused(paused);
+        if (!paused && minecraft.f_91073_ != null) {
+            minecraft.f_91073_.tick();
+            minecraft.f_91074_.tick();
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** Sleeps out the rest of the frame when the frame-rate limit option is below unlimited. */
+    private static long limitFrameRate(Options options, long lastFrame) throws InterruptedException {
+        int limit = options.m_232035_().m_231551_();
+        if (limit < Options.UNLIMITED_FRAMERATE) {
+            long next = lastFrame + 1_000_000_000L / limit;
+            long wait;
+            while ((wait = next - System.nanoTime()) > 0) {
+                Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+            }
+        }
+        return System.nanoTime();
+    }
+
+    /**
+     * Starts the integrated server and logs one player in: the server places the player on the surface at 0,0 and
+     * sends the login, the chunks within the render distance and the player's position, each handled on the client
+     * thread in that order.
+     */
+    private static void joinWorld(Minecraft minecraft) {
+        RegistryAccess registries = new RegistryAccess.ImmutableRegistryAccess(List.of(Biomes.bootstrap()));
+        IntegratedServer server = new IntegratedServer(registries, SEED);
+        minecraft.setServer(server);
+        server.start();
+        UUID uuid = UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes());
+        int radius = minecraft.f_91066_.m_231984_().m_231551_();
+        server.execute(() -> {
+            ServerLevel overworld = server.m_129783_();
+            ServerPlayer player = new ServerPlayer(uuid, overworld,
+                    packet -> minecraft.execute(() -> packet.accept(minecraft.f_91074_)));
+            server.m_6846_().add(player);
+            minecraft.execute(() -> {
+                minecraft.f_91073_ = new ClientLevel(overworld.m_46472_(), registries);
+                minecraft.f_91073_.setDayTime(overworld.dayTime());
+                minecraft.f_91074_ = new LocalPlayer(uuid, minecraft.f_91073_);
+            });
+            for (int x = -radius; x <= radius; x++) {
+                for (int z = -radius; z <= radius; z++) {
+                    ClientboundLevelChunkPacketData packet = new ClientboundLevelChunkPacketData(overworld.m_6325_(x, z));
+                    minecraft.execute(() -> minecraft.f_91073_.receiveChunk(packet));
+                }
+            }
+            int surface = overworld.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0);
+            player.m_6021_(0.5, surface, 0.5);
+        });
+    }
+
+    private static void installInput(Minecraft minecraft) {
+        long handle = minecraft.m_91268_().m_85439_();
+        double[] cursor = new double[2];
+        int[] held = {-1};
+        GLFW.glfwSetKeyCallback(handle, (window, key, scan, action, modifiers) -> minecraft.execute(() -> {
+            if (action == GLFW.GLFW_PRESS && minecraft.f_91080_ != null) {
+                minecraft.f_91080_.m_7933_(key, scan, modifiers);
+            }
+        }));
+        GLFW.glfwSetCursorPosCallback(handle, (window, x, y) -> minecraft.execute(() -> {
+            double dx = x - cursor[0];
+            double dy = y - cursor[1];
+            cursor[0] = x;
+            cursor[1] = y;
+            if (held[0] >= 0 && minecraft.f_91080_ != null) {
+                minecraft.f_91080_.m_7979_(x, y, held[0], dx, dy);
+            }
+        }));
+        GLFW.glfwSetMouseButtonCallback(handle, (window, button, action, modifiers) -> minecraft.execute(() -> {
+            held[0] = action == GLFW.GLFW_PRESS ? button : -1;
+            if (minecraft.f_91080_ != null) {
+                if (action == GLFW.GLFW_PRESS) {
+                    minecraft.f_91080_.m_6375_(cursor[0], cursor[1], button);
+                } else {
+                    minecraft.f_91080_.m_6348_(cursor[0], cursor[1], button);
+                }
+            }
+        }));
+        GLFW.glfwSetScrollCallback(handle, (window, dx, dy) -> minecraft.execute(() -> {
+            if (minecraft.f_91080_ != null) {
+                minecraft.f_91080_.m_6050_(cursor[0], cursor[1], dy);
+            }
+        }));
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.server.level.ServerPlayer, written from the runtime_memory mod's calls.
+package net.minecraft.server.level;
+
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.entity.player.Abilities;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+
+public class ServerPlayer extends Player {
+    public final ServerLevel level;
+    /** The connection to the client: each packet is handled on the client thread against its player. */
+    private final Consumer<Consumer<LocalPlayer>> connection;
+    private GameType gameMode = GameType.SURVIVAL;
+
+    public ServerPlayer(UUID uuid, ServerLevel level, Consumer<Consumer<LocalPlayer>> connection) {
+        super(uuid);
+        this.level = level;
+        this.connection = connection;
+    }
+
+    public boolean m_143403_(GameType mode) {
+        if (mode == gameMode) {
+            return false;
+        }
+        gameMode = mode;
+        m_150110_().f_35936_ = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
+        m_150110_().f_35934_ = m_150110_().f_35936_;
+        m_150110_().f_35935_ = mode == GameType.SPECTATOR;
+        m_6885_();
+        connection.accept(player -> player.gameMode = mode);
+        return true;
+    }
+
+    public void m_6885_() {
+        Abilities sent = new Abilities();
+        sent.f_35934_ = m_150110_().f_35934_;
+        sent.f_35935_ = m_150110_().f_35935_;
+        sent.f_35936_ = m_150110_().f_35936_;
+        connection.accept(player -> player.handleAbilities(sent));
+    }
+
+    @Override
+    public void m_6021_(double x, double y, double z) {
+        super.m_6021_(x, y, z);
+        connection.accept(player -> {
+            player.m_6034_(x, y, z);
+            player.m_20334_(0.0, 0.0, 0.0);
+        });
+    }
+}

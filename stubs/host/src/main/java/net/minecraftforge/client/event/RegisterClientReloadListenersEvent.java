@@ -1,0 +1,19 @@
+// Stand-in for Forge's net.minecraftforge.client.event.RegisterClientReloadListenersEvent: posted once when the client
+// starts; the listeners registered on it run on every resource reload.
+package net.minecraftforge.client.event;
+
+import net.minecraft.server.packs.resources.ReloadableResourceManager;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterClientReloadListenersEvent extends Event {
+    private final ReloadableResourceManager resourceManager;
+
+    public RegisterClientReloadListenersEvent(ReloadableResourceManager resourceManager) {
+        this.resourceManager = resourceManager;
+    }
+
+    public void registerReloadListener(PreparableReloadListener listener) {
+        resourceManager.m_7217_(listener);
+    }
+}
