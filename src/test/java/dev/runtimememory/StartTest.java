@@ -16,7 +16,7 @@ class StartTest {
     void clientLoadsTheModAndItsPluginDecidesEachMixin() throws Exception {
         ClientRun.Result run = ClientRun.run("-Dhost.ticks=20");
         assertEquals(0, run.exit());
-        assertTrue(run.output().contains("Mixin Subsystem"));
+        assertTrue(run.output().contains("MIXIN Subsystem"));
         // The plugin was asked: the pinned patches refuse the stand-in classes.
         assertTrue(run.output().contains("keeping original sampler concat: unknown source SHA256="));
         assertTrue(run.output().contains("skipping optional color mixin"));

@@ -32,14 +32,5 @@ public interface Holder<T> {
         public Optional<ResourceKey<T>> m_203543_() {
             return Optional.of(key);
         }
-
-        public ResourceKey<T> key() {
-            return key;
-        }
-
-        @Override
-        public String toString() {
-            return "Reference{" + key + "=" + value + "}";
-        }
     }
 }

@@ -6,7 +6,6 @@ import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 /** Ids handed out in order of addition; values compared by identity. */
 public class IdMapper<T> implements IdMap<T> {
@@ -43,6 +42,6 @@ public class IdMapper<T> implements IdMap<T> {
 
     @Override
     public Iterator<T> iterator() {
-        return values.stream().filter(Objects::nonNull).iterator();
+        return values.iterator();
     }
 }

@@ -29,9 +29,6 @@ public class MappedRegistry<T> implements Registry<T> {
         if (frozen) {
             throw new IllegalStateException("Registry is already frozen (trying to add key " + entryKey + ")");
         }
-        if (byKey.containsKey(entryKey)) {
-            throw new IllegalStateException("Adding duplicate key '" + entryKey + "' to registry");
-        }
         Holder.Reference<T> holder = new Holder.Reference<>(entryKey, value);
         toId.put(value, byId.size());
         byId.add(holder);

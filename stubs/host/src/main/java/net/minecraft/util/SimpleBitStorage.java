@@ -22,7 +22,7 @@ public class SimpleBitStorage implements BitStorage {
         this.mask = (1L << bits) - 1L;
         this.valuesPerLong = 64 / bits;
         if (data.length != longs(bits, size)) {
-            throw new InitializationException("Invalid length given for storage, got: " + data.length
+            throw new IllegalArgumentException("Invalid length given for storage, got: " + data.length
                     + " but expected: " + longs(bits, size));
         }
         this.data = data;
@@ -82,12 +82,6 @@ public class SimpleBitStorage implements BitStorage {
     private void checkIndex(int index) {
         if (index < 0 || index >= size) {
             throw new IllegalArgumentException("Index " + index + " outside 0.." + (size - 1));
-        }
-    }
-
-    public static final class InitializationException extends RuntimeException {
-        InitializationException(String message) {
-            super(message);
         }
     }
 }

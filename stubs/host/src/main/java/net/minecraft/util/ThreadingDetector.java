@@ -2,11 +2,9 @@
 // (ThreadingDetectorAudit's checks, the shape ThreadingDetectorLockTransform rewrites, LazyThreadingDetectorMixin's targets).
 package net.minecraft.util;
 
-import java.util.Arrays;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
-import java.util.stream.Collectors;
 
 import net.minecraft.CrashReport;
 import net.minecraft.ReportedException;
@@ -55,7 +53,9 @@ public class ThreadingDetector {
             f_199410_.lock();
             Thread contender = f_199411_;
             if (contender != null) {
-                ReportedException report = report(f_199408_, Thread.currentThread(), contender);
+                ReportedException report = new ReportedException(new CrashReport("Accessing " + f_199408_
+                        + " from multiple threads: " + Thread.currentThread().getName() + " and " + contender.getName(),
+                        new IllegalStateException("Accessing " + f_199408_ + " from multiple threads")));
                 f_199412_ = report;
                 f_199409_.release();
                 throw report;
@@ -64,14 +64,5 @@ public class ThreadingDetector {
         } finally {
             f_199410_.unlock();
         }
-    }
-
-    private static ReportedException report(String name, Thread holder, Thread contender) {
-        String threads = Arrays.asList(holder, contender).stream()
-                .map(thread -> thread.getName() + ": " + Arrays.stream(thread.getStackTrace())
-                        .map(String::valueOf).collect(Collectors.joining("\n\tat ", "\n\tat ", "")))
-                .collect(Collectors.joining("\n"));
-        IllegalStateException cause = new IllegalStateException("Accessing " + name + " from multiple threads");
-        return new ReportedException(new CrashReport("Accessing " + name + " from multiple threads:\n" + threads, cause));
     }
 }

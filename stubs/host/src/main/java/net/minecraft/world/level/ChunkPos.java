@@ -23,7 +23,7 @@ public class ChunkPos {
 
     @Override
     public int hashCode() {
-        return (1664525 * f_45578_ + 1013904223) ^ (1664525 * (f_45579_ ^ -559038737) + 1013904223);
+        return 31 * f_45578_ + f_45579_;
     }
 
     @Override

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.level.chunk.ChunkAccess, written from the runtime_memory mod's calls.
 package net.minecraft.world.level.chunk;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
@@ -12,12 +9,11 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 
-/** A column of sections from a minimum height, with its block entities. */
+/** A column of sections from a minimum height. */
 public abstract class ChunkAccess implements BlockGetter {
     private final ChunkPos pos;
     private final int minBuildHeight;
     protected final LevelChunkSection[] sections;
-    protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
 
     protected ChunkAccess(ChunkPos pos, int minBuildHeight, LevelChunkSection[] sections) {
         this.pos = pos;
@@ -61,12 +57,9 @@ public abstract class ChunkAccess implements BlockGetter {
         return m_8055_(pos).m_60819_();
     }
 
+    /** No block of the stand-in world carries a block entity. */
     @Override
     public BlockEntity m_7702_(BlockPos pos) {
-        return blockEntities.get(pos);
-    }
-
-    public void setBlockEntity(BlockEntity entity) {
-        blockEntities.put(entity.getBlockPos(), entity);
+        return null;
     }
 }

@@ -6,15 +6,8 @@ import net.minecraft.world.level.Level;
 
 /** A chunk of a level. */
 public class LevelChunk extends ChunkAccess {
-    private final Level level;
-
     /** The level gives the minimum build height (0 without a level). */
     public LevelChunk(Level level, ChunkPos pos, LevelChunkSection[] sections) {
         super(pos, level == null ? 0 : level.m_141937_(), sections);
-        this.level = level;
-    }
-
-    public Level getLevel() {
-        return level;
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.chunk.PalettedContainer, written from the runtime_memory mod's calls
-// (CoreMetadataAudit's checks and the shapes PaletteStrategyConfigurationMixin, PaletteConfigurationMixin and
-// PalettedContainerUnpackMixin name).
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.chunk.PalettedContainer, written from the runtime_memory mod's
+// calls (CoreMetadataAudit, the palette mixins' target shapes).
 package net.minecraft.world.level.chunk;
 
 import java.util.List;
@@ -111,6 +110,7 @@ public class PalettedContainer<T> implements PaletteResize<T>, PalettedContainer
         int size = strategy.size();
         int bits = Strategy.bitsFor(entries.size());
         Configuration<T> configuration = strategy.m_183248_(registry, bits);
+        boolean global = configuration.f_188085_() == Strategy.GLOBAL_PALETTE_FACTORY;
         BitStorage storage;
         if (bits == 0) {
             storage = new ZeroBitStorage(size);
@@ -118,15 +118,11 @@ public class PalettedContainer<T> implements PaletteResize<T>, PalettedContainer
             if (packed.storage().isEmpty()) {
                 return DataResult.error(() -> "Missing values for non-zero storage");
             }
-            boolean global = configuration.f_188085_() == Strategy.GLOBAL_PALETTE_FACTORY;
             try {
                 SimpleBitStorage indices = new SimpleBitStorage(bits, size, packed.storage().get().toArray());
                 SimpleBitStorage repacked = new SimpleBitStorage(configuration.f_188086_(), size);
                 for (int i = 0; i < size; i++) {
                     int index = indices.m_13514_(i);
-                    if (index >= entries.size()) {
-                        return DataResult.error(() -> "Palette index " + index + " outside " + entries.size() + " entries");
-                    }
                     repacked.set(i, global ? registry.m_7447_(entries.get(index)) : index);
                 }
                 storage = repacked;
@@ -134,23 +130,21 @@ public class PalettedContainer<T> implements PaletteResize<T>, PalettedContainer
                 return DataResult.error(() -> "Failed to read PalettedContainer: " + invalid.getMessage());
             }
         }
-        List<T> values = configuration.f_188085_() == Strategy.GLOBAL_PALETTE_FACTORY ? List.of() : entries;
-        return DataResult.success(new PalettedContainer<>(registry, strategy, configuration, storage, values));
+        return DataResult.success(new PalettedContainer<>(registry, strategy, configuration, storage, global ? List.of() : entries));
     }
 
     /** How a number of requested bits maps to a palette kind and the bits it stores with. */
     public abstract static class Strategy {
-        public static final Palette.Factory SINGLE_VALUE_PALETTE_FACTORY = SingleValuePalette::create;
-        public static final Palette.Factory LINEAR_PALETTE_FACTORY = LinearPalette::create;
+        static final Palette.Factory SINGLE_VALUE_PALETTE_FACTORY = SingleValuePalette::create;
+        static final Palette.Factory LINEAR_PALETTE_FACTORY = LinearPalette::create;
         static final Palette.Factory GLOBAL_PALETTE_FACTORY = GlobalPalette::create;
 
-        /** SECTION_STATES: 16^3; one value, 4-bit linear up to 16 values, linear up to 256, then global ids. */
+        /** SECTION_STATES: 16^3; one value, linear (4 bits at least) up to 256 values, then global ids. */
         public static final Strategy f_188137_ = new Strategy(4) {
             @Override
             public <A> Configuration<A> m_183248_(IdMap<A> ids, int bits) {
                 return bits == 0 ? new Configuration<>(SINGLE_VALUE_PALETTE_FACTORY, bits)
-                        : bits <= 4 ? new Configuration<>(LINEAR_PALETTE_FACTORY, 4)
-                        : bits <= 8 ? new Configuration<>(LINEAR_PALETTE_FACTORY, bits)
+                        : bits <= 8 ? new Configuration<>(LINEAR_PALETTE_FACTORY, Math.max(4, bits))
                         : new Configuration<>(GLOBAL_PALETTE_FACTORY, bitsFor(ids.m_13562_()));
             }
         };

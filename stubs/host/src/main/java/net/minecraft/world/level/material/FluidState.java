@@ -9,16 +9,6 @@ public final class FluidState {
         this.type = type;
     }
 
-    /** getType */
-    public Fluid m_76152_() {
-        return type;
-    }
-
-    /** isEmpty */
-    public boolean m_76178_() {
-        return type == Fluids.f_76191_;
-    }
-
     @Override
     public String toString() {
         return "FluidState{" + type + "}";

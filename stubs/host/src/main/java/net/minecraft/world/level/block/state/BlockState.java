@@ -14,11 +14,6 @@ public class BlockState {
         this.fluid = fluid;
     }
 
-    /** getBlock */
-    public Block m_60734_() {
-        return owner;
-    }
-
     /** isAir */
     public boolean m_60795_() {
         return owner.isAir();
