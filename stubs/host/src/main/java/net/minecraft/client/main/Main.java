@@ -25,8 +25,6 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.ModLoader;
 
-import org.lwjgl.glfw.GLFW;
-
 public final class Main {
     private static final long TICK_NANOS = 50_000_000L;
     private static final long SEED = 0x5EEDL;
@@ -51,34 +49,39 @@ public final class Main {
         Window window = new Window(854, 480, "Minecraft 1.20.1 (stand-in)");
         RenderSystem.initRenderThread();
         Minecraft minecraft = new Minecraft(window);
-        installInput(minecraft);
 
         ModLoader.loadMods();
         MinecraftForge.EVENT_BUS.post(new RegisterClientReloadListenersEvent(minecraft.m_91098_()));
         minecraft.m_91391_();
-        joinWorld(minecraft);
 
         long start = System.nanoTime();
         long tickClock = start;
         long ticks = 0;
         long lastFrame = start;
+        boolean joined = false;
         while (!window.shouldClose()) {
             long now = System.nanoTime();
             if (secondLimit > 0 && now - start >= secondLimit * 1e9) {
                 break;
             }
-            Throwable serverCrash = minecraft.m_91092_().failure();
+            Throwable serverCrash = joined ? minecraft.m_91092_().failure() : null;
             if (serverCrash != null) {
                 throw new IllegalStateException("The integrated server crashed", serverCrash);
             }
             minecraft.runAllTasks();
+            // As in the game, the world is joined only after the start-up resource load has finished.
+            if (!joined && minecraft.m_91265_() == null) {
+                joinWorld(minecraft);
+                joined = true;
+            }
             // Ticks due by the clock, at most 10 per frame, as the game's timer does after a stall.
             long due = (now - tickClock) / TICK_NANOS;
             tickClock += due * TICK_NANOS;
             boolean finished = false;
             for (long i = 0; i < Math.min(due, 10); i++) {
                 tick(minecraft);
-                if (tickLimit > 0 && ++ticks >= tickLimit) {
+                // host.ticks counts the ticks played in the world.
+                if (tickLimit > 0 && minecraft.f_91073_ != null && ++ticks >= tickLimit) {
                     finished = true;
                     break;
                 }
@@ -103,7 +106,9 @@ public final class Main {
     private static void tick(Minecraft minecraft) {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         boolean paused = minecraft.isPaused();
-        minecraft.m_91092_().setPaused(paused);
+        if (minecraft.m_91092_() != null) {
+            minecraft.m_91092_().setPaused(paused);
+        }
         if (!paused && minecraft.f_91073_ != null) {
             minecraft.f_91073_.tick();
             minecraft.f_91074_.tick();
@@ -155,40 +160,5 @@ public final class Main {
             int surface = overworld.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0);
             player.m_6021_(0.5, surface, 0.5);
         });
-    }
-
-    private static void installInput(Minecraft minecraft) {
-        long handle = minecraft.m_91268_().m_85439_();
-        double[] cursor = new double[2];
-        int[] held = {-1};
-        GLFW.glfwSetKeyCallback(handle, (window, key, scan, action, modifiers) -> minecraft.execute(() -> {
-            if (action == GLFW.GLFW_PRESS && minecraft.f_91080_ != null) {
-                minecraft.f_91080_.m_7933_(key, scan, modifiers);
-            }
-        }));
-        GLFW.glfwSetCursorPosCallback(handle, (window, x, y) -> minecraft.execute(() -> {
-            double dx = x - cursor[0];
-            double dy = y - cursor[1];
-            cursor[0] = x;
-            cursor[1] = y;
-            if (held[0] >= 0 && minecraft.f_91080_ != null) {
-                minecraft.f_91080_.m_7979_(x, y, held[0], dx, dy);
-            }
-        }));
-        GLFW.glfwSetMouseButtonCallback(handle, (window, button, action, modifiers) -> minecraft.execute(() -> {
-            held[0] = action == GLFW.GLFW_PRESS ? button : -1;
-            if (minecraft.f_91080_ != null) {
-                if (action == GLFW.GLFW_PRESS) {
-                    minecraft.f_91080_.m_6375_(cursor[0], cursor[1], button);
-                } else {
-                    minecraft.f_91080_.m_6348_(cursor[0], cursor[1], button);
-                }
-            }
-        }));
-        GLFW.glfwSetScrollCallback(handle, (window, dx, dy) -> minecraft.execute(() -> {
-            if (minecraft.f_91080_ != null) {
-                minecraft.f_91080_.m_6050_(cursor[0], cursor[1], dy);
-            }
-        }));
     }
 }

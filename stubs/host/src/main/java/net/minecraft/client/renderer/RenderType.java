@@ -12,9 +12,9 @@ import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 
 public class RenderType extends RenderStateShard {
-    private static final RenderType SOLID = m_173215_("solid", DefaultVertexFormat.f_85815_, VertexFormat.Mode.QUADS,
+    private static final RenderType SOLID = m_173215_("solid", DefaultVertexFormat.f_85811_, VertexFormat.Mode.QUADS,
             2097152, true, false, CompositeState.m_110628_().setTransparencyState(NO_TRANSPARENCY).m_110691_(true));
-    private static final RenderType TRANSLUCENT = m_173215_("translucent", DefaultVertexFormat.f_85815_,
+    private static final RenderType TRANSLUCENT = m_173215_("translucent", DefaultVertexFormat.f_85811_,
             VertexFormat.Mode.QUADS, 2097152, true, true,
             CompositeState.m_110628_().setTransparencyState(TRANSLUCENT_TRANSPARENCY).m_110691_(true));
     private static final Map<ResourceLocation, RenderType> TEXT = new HashMap<>();
@@ -42,7 +42,7 @@ public class RenderType extends RenderStateShard {
 
     /** The text type of one font atlas texture, one instance per location. */
     public static RenderType m_110497_(ResourceLocation texture) {
-        return TEXT.computeIfAbsent(texture, location -> m_173215_("text", DefaultVertexFormat.f_85815_,
+        return TEXT.computeIfAbsent(texture, location -> m_173215_("text", DefaultVertexFormat.f_85820_,
                 VertexFormat.Mode.QUADS, 256, false, true,
                 CompositeState.m_110628_().setTransparencyState(TRANSLUCENT_TRANSPARENCY).m_110691_(false)));
     }

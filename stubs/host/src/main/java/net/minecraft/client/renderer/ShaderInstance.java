@@ -10,12 +10,7 @@ import java.util.Map;
 import org.lwjgl.opengl.GL13;
 
 public class ShaderInstance {
-    private final String name;
     private final Map<String, Object> samplerMap = new LinkedHashMap<>();
-
-    public ShaderInstance(String name) {
-        this.name = name;
-    }
 
     public void m_173350_(String sampler, Object texture) {
         samplerMap.put(sampler, texture);
@@ -29,10 +24,5 @@ public class ShaderInstance {
             GlStateManager._bindTexture(texture instanceof Integer id ? id : 0);
         }
         GlStateManager._activeTexture(GL13.GL_TEXTURE0);
-    }
-
-    @Override
-    public String toString() {
-        return "ShaderInstance[" + name + "]";
     }
 }

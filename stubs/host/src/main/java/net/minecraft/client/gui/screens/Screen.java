@@ -1,16 +1,14 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.client.gui.screens.Screen, written from the runtime_memory mod's calls:
-// the input handlers the client routes GLFW events to, the two flags and a plain panel drawn each frame.
+// Stand-in for Minecraft 1.20.1's net.minecraft.client.gui.screens.Screen, written from the runtime_memory mod's calls
+// (the handlers and flags FrameProbe's screens override); drawn each frame as a plain panel.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 
-import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL11;
 
 public abstract class Screen {
     protected final Component title;
-    protected Minecraft minecraft;
     protected int width;
     protected int height;
 
@@ -19,7 +17,6 @@ public abstract class Screen {
     }
 
     public void m_6575_(Minecraft minecraft, int width, int height) {
-        this.minecraft = minecraft;
         this.width = width;
         this.height = height;
     }
@@ -34,10 +31,6 @@ public abstract class Screen {
     }
 
     public boolean m_7933_(int key, int scan, int modifiers) {
-        if (key == GLFW.GLFW_KEY_ESCAPE && m_6913_()) {
-            minecraft.m_91152_(null);
-            return true;
-        }
         return false;
     }
 
@@ -57,15 +50,12 @@ public abstract class Screen {
         return false;
     }
 
-    /** Draws the screen: a translucent-looking dark band over the world (plain scissored clears). */
+    /** A dark band across the middle third. */
     public void render(float partialTick) {
         fill(0, height / 3, width, height / 3, 0.1F, 0.1F, 0.1F);
     }
 
-    protected void fill(int x, int y, int w, int h, float red, float green, float blue) {
-        if (w <= 0 || h <= 0) {
-            return;
-        }
+    protected static void fill(int x, int y, int w, int h, float red, float green, float blue) {
         GL11.glEnable(GL11.GL_SCISSOR_TEST);
         GL11.glScissor(x, y, w, h);
         GL11.glClearColor(red, green, blue, 1.0F);

@@ -19,16 +19,11 @@ public class InventoryScreen extends Screen {
 
     @Override
     public void render(float partialTick) {
-        int panelWidth = Math.min(width, 352);
-        int panelHeight = Math.min(height, 332);
-        int left = (width - panelWidth) / 2;
-        int top = (height - panelHeight) / 2;
-        fill(left, top, panelWidth, panelHeight, 0.78F, 0.78F, 0.78F);
-        int slot = panelWidth / 10;
-        for (int row = 0; row < 4; row++) {
-            for (int column = 0; column < 9; column++) {
-                fill(left + slot / 2 + column * slot, top + slot / 2 + row * slot, slot - 4, slot - 4, 0.55F, 0.55F, 0.55F);
-            }
+        int slot = Math.min(width, height) / 10;
+        int left = (width - slot * 9) / 2;
+        int top = (height - slot * 4) / 2;
+        for (int i = 0; i < 36; i++) {
+            fill(left + i % 9 * slot, top + i / 9 * slot, slot - 2, slot - 2, 0.55F, 0.55F, 0.55F);
         }
     }
 }
