@@ -26,7 +26,7 @@ public abstract class MinecraftServer implements Executor {
 
     protected MinecraftServer(RegistryAccess registryAccess, long seed) {
         for (ResourceKey<Level> dimension : new ResourceKey[] {Level.f_46428_, Level.f_46429_, Level.f_46430_}) {
-            levels.put(dimension, new ServerLevel(this, dimension, registryAccess, seed));
+            levels.put(dimension, new ServerLevel(dimension, registryAccess, seed));
         }
         thread = new Thread(this::run, "Server thread");
         thread.setDaemon(true);

@@ -3,6 +3,7 @@
 // ticks a second, frames as fast as the options allow) until -Dhost.ticks=N or -Dhost.seconds=S ends it.
 package net.minecraft.client.main;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -129,11 +130,7 @@ public final class Main {
         return System.nanoTime();
     }
 
-    /**
-     * Starts the integrated server and logs one player in: the server places the player on the surface at 0,0 and
-     * sends the login, the chunks within the render distance and the player's position, each handled on the client
-     * thread in that order.
-     */
+    /** Starts the integrated server; it logs the player in with the chunks within render distance, then places the player at 0,0. */
     private static void joinWorld(Minecraft minecraft) {
         RegistryAccess registries = new RegistryAccess.ImmutableRegistryAccess(List.of(Biomes.bootstrap()));
         IntegratedServer server = new IntegratedServer(registries, SEED);
@@ -143,22 +140,23 @@ public final class Main {
         int radius = minecraft.f_91066_.m_231984_().m_231551_();
         server.execute(() -> {
             ServerLevel overworld = server.m_129783_();
-            ServerPlayer player = new ServerPlayer(uuid, overworld,
+            List<ClientboundLevelChunkPacketData> chunks = new ArrayList<>();
+            for (int x = -radius; x <= radius; x++) {
+                for (int z = -radius; z <= radius; z++) {
+                    chunks.add(new ClientboundLevelChunkPacketData(overworld.m_6325_(x, z)));
+                }
+            }
+            ServerPlayer player = new ServerPlayer(uuid,
                     packet -> minecraft.execute(() -> packet.accept(minecraft.f_91074_)));
             server.m_6846_().add(player);
             minecraft.execute(() -> {
-                minecraft.f_91073_ = new ClientLevel(overworld.m_46472_(), registries);
-                minecraft.f_91073_.setDayTime(overworld.dayTime());
-                minecraft.f_91074_ = new LocalPlayer(uuid, minecraft.f_91073_);
+                ClientLevel level = new ClientLevel(overworld.m_46472_(), registries);
+                level.setDayTime(overworld.dayTime());
+                chunks.forEach(level::receiveChunk);
+                minecraft.f_91074_ = new LocalPlayer(uuid);
+                minecraft.f_91073_ = level;
             });
-            for (int x = -radius; x <= radius; x++) {
-                for (int z = -radius; z <= radius; z++) {
-                    ClientboundLevelChunkPacketData packet = new ClientboundLevelChunkPacketData(overworld.m_6325_(x, z));
-                    minecraft.execute(() -> minecraft.f_91073_.receiveChunk(packet));
-                }
-            }
-            int surface = overworld.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0);
-            player.m_6021_(0.5, surface, 0.5);
+            player.m_6021_(0.5, overworld.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0), 0.5);
         });
     }
 }

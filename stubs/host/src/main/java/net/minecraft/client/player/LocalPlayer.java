@@ -3,18 +3,12 @@ package net.minecraft.client.player;
 
 import java.util.UUID;
 
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.GameType;
 
 public class LocalPlayer extends Player {
-    public final ClientLevel level;
-    public GameType gameMode = GameType.SURVIVAL;
-
-    public LocalPlayer(UUID uuid, ClientLevel level) {
+    public LocalPlayer(UUID uuid) {
         super(uuid);
-        this.level = level;
     }
 
     /** The server's abilities packet: the client copies the flags it was sent. */

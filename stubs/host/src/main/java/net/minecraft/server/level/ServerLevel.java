@@ -10,7 +10,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
@@ -23,18 +22,12 @@ import net.minecraft.world.level.levelgen.Heightmap;
 
 public class ServerLevel extends Level {
     private static final int SEA_LEVEL = 62;
-    private final MinecraftServer server;
     private final long seed;
     private final Map<Long, LevelChunk> chunks = new ConcurrentHashMap<>();
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, RegistryAccess registryAccess, long seed) {
+    public ServerLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess, long seed) {
         super(dimension, registryAccess);
-        this.server = server;
         this.seed = seed ^ dimension.m_135782_().toString().hashCode() * 0x9E3779B97F4A7C15L;
-    }
-
-    public MinecraftServer server() {
-        return server;
     }
 
     public void tick() {
@@ -47,10 +40,7 @@ public class ServerLevel extends Level {
         return chunks.computeIfAbsent(ChunkPos.m_45589_(chunkX, chunkZ), key -> generate(new ChunkPos(chunkX, chunkZ)));
     }
 
-    /**
-     * getHeight: one above the highest block the heightmap type counts. The only type asked for, MOTION_BLOCKING_NO_LEAVES,
-     * counts every non-air block here (solid blocks and fluids; the terrain has no leaves).
-     */
+    /** getHeight: one above the highest non-air block (MOTION_BLOCKING_NO_LEAVES: solids and fluids; there are no leaves). */
     public int m_6924_(Heightmap.Types type, int x, int z) {
         LevelChunkSection[] sections = m_6325_(x >> 4, z >> 4).m_7103_();
         for (int i = sections.length - 1; i >= 0; i--) {

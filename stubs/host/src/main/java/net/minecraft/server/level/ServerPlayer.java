@@ -10,14 +10,12 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends Player {
-    public final ServerLevel level;
     /** The connection to the client: each packet is handled on the client thread against its player. */
     private final Consumer<Consumer<LocalPlayer>> connection;
     private GameType gameMode = GameType.SURVIVAL;
 
-    public ServerPlayer(UUID uuid, ServerLevel level, Consumer<Consumer<LocalPlayer>> connection) {
+    public ServerPlayer(UUID uuid, Consumer<Consumer<LocalPlayer>> connection) {
         super(uuid);
-        this.level = level;
         this.connection = connection;
     }
 
@@ -30,7 +28,6 @@ public class ServerPlayer extends Player {
         m_150110_().f_35934_ = m_150110_().f_35936_;
         m_150110_().f_35935_ = mode == GameType.SPECTATOR;
         m_6885_();
-        connection.accept(player -> player.gameMode = mode);
         return true;
     }
 

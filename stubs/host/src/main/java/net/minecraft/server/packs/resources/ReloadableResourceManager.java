@@ -24,10 +24,6 @@ public class ReloadableResourceManager implements ResourceManager {
         listeners.add(listener);
     }
 
-    public synchronized List<PreparableReloadListener> listeners() {
-        return List.copyOf(listeners);
-    }
-
     @Override
     public Optional<Resource> m_213713_(ResourceLocation location) {
         URL url = assets.getResource("assets/" + location.m_135827_() + "/" + location.m_135815_());
@@ -39,7 +35,10 @@ public class ReloadableResourceManager implements ResourceManager {
      * has prepared, and they apply on the game executor. A listener failing before the barrier fails the reload.
      */
     public CompletableFuture<Void> reload(Executor background, Executor game) {
-        List<PreparableReloadListener> current = listeners();
+        List<PreparableReloadListener> current;
+        synchronized (this) {
+            current = List.copyOf(listeners);
+        }
         CompletableFuture<Void> prepared = new CompletableFuture<>();
         AtomicInteger waiting = new AtomicInteger(current.size());
         PreparableReloadListener.PreparationBarrier barrier = new PreparableReloadListener.PreparationBarrier() {
