@@ -2,6 +2,7 @@ package dev.runtimememory;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,15 +20,23 @@ final class ClientRun {
         Path root = Path.of(System.getProperty("runtimememory.root", "..")).toAbsolutePath().normalize();
         List<String> command = new ArrayList<>(List.of("bash", root.resolve("runclient").toString()));
         command.addAll(List.of(arguments));
-        Process process = new ProcessBuilder(command).directory(root.toFile()).redirectErrorStream(true).start();
+        // Written to a file, so a client that hangs without closing its output still meets the timeout.
+        Path log = Files.createTempFile("runclient", ".log");
+        Process process = new ProcessBuilder(command).directory(root.toFile()).redirectErrorStream(true)
+                .redirectOutput(log.toFile()).start();
         process.getOutputStream().close();
-        byte[] output = process.getInputStream().readAllBytes();
-        if (!process.waitFor(10, TimeUnit.MINUTES)) {
-            process.destroyForcibly();
+        boolean finished = process.waitFor(10, TimeUnit.MINUTES);
+        if (!finished) {
+            process.descendants().forEach(ProcessHandle::destroyForcibly);
+            process.destroyForcibly().waitFor();
         }
-        Result result = new Result(process.exitValue(), new String(output, StandardCharsets.UTF_8));
-        System.out.println(result.output());
-        return result;
+        String output = Files.readString(log, StandardCharsets.UTF_8);
+        Files.delete(log);
+        System.out.println(output);
+        if (!finished) {
+            throw new AssertionError("runclient did not finish within 10 minutes");
+        }
+        return new Result(process.exitValue(), output);
     }
 
     /** The path of a stand-in mod jar that the start command leaves out unless named with --mod. */

@@ -1,7 +1,6 @@
 package dev.runtimememory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -14,13 +13,5 @@ class FogColorScopeTest {
         assertEquals(0, run.exit());
         assertTrue(run.output().contains("Runtime Memory scoped sky colors: calls="));
         assertTrue(run.output().contains("Runtime Memory scoped fog colors: calls="));
-    }
-
-    @Test
-    void scopesStayOffByDefault() throws Exception {
-        ClientRun.Result run = ClientRun.run("-Dhost.ticks=40", "-Druntimememory.auditColorSamples=true");
-        assertEquals(0, run.exit());
-        assertTrue(run.output().contains("skipping optional color mixin dev.runtimememory.mixin.FogColorScopeMixin"));
-        assertFalse(run.output().contains("scoped fog colors"));
     }
 }

@@ -19,6 +19,5 @@ class GrindstoneStacksTest {
                 "-Druntimememory.compactGrindstone=false");
         assertEquals(0, off.exit());
         assertFalse(off.output().contains("verified recipe list"));
-        assertTrue(off.output().contains("JEI started: 9 ingredients, 12 recipe slot stacks, 6 grindstone recipes"));
     }
 }

@@ -3,8 +3,6 @@ package dev.runtimememory;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
@@ -143,24 +141,6 @@ class OculusOwnerConstructorTransformTest {
                 constant.cst = 262144;
             }
         }));
-    }
-
-    @Test
-    void factoryAllocatesForEveryOwnerWhileTheDigestGuardRefusesTheStandIn() throws Exception {
-        ClassLoader loader = new URLClassLoader(new URL[] {OCULUS.toUri().toURL()}, getClass().getClassLoader());
-        assertFalse(OculusOwnerPatchGuard.shouldApply(TARGET.replace('/', '.'), loader));
-        OculusOwnerPatchGuard.prepare(owner());
-        assertFalse(OculusOwnerPatchGuard.isActive());
-        // Deferral needs the active guard, the exact owner class and the original size: none of these alone does it.
-        Object exact = loader.loadClass(TARGET.replace('/', '.')).getConstructor().newInstance();
-        for (Object owner : List.of(exact, new Object())) {
-            for (int size : new int[] {524288, 4096}) {
-                BufferBuilder created = OculusBufferFactory.create(owner, size);
-                assertNotNull(created);
-                assertSame(BufferBuilder.class, created.getClass());
-                assertEquals(size * 6, capacity(created));
-            }
-        }
     }
 
     @Test

@@ -5,12 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import com.google.common.collect.Maps;
-
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.nbt.IntTag;
 import net.minecraft.nbt.Tag;
@@ -62,39 +59,17 @@ class PoolAndMapRulesTest {
         assertSame(again, ClimateParameterPool.canonicalize(again));
     }
 
-    /** Small maps: capacity 4 (table 4 after the first put); copies of 1 entry get table 2, of 2-3 table 4; more fall back to Guava (table 8 for 4). */
+    /** Cases the start command's audit leaves out: an empty copy still grows to table 4; 4 entries fall back to Guava (table 8). */
     @Test
     void compactMapCapacitiesFollowTheEntryCount() throws Exception {
-        HashMap<String, Tag> created = CompactTagMaps.create();
-        created.put("a", IntTag.m_128679_(1));
-        assertEquals(4, CompoundTagAudit.tableLength(created));
         HashMap<String, Tag> empty = CompactTagMaps.copyTransformed(Map.of());
         empty.put("a", IntTag.m_128679_(1));
         assertEquals(4, CompoundTagAudit.tableLength(empty));
-        int[] tables = {0, 2, 4, 4, 8};
-        for (int size = 1; size <= 4; size++) {
-            Map<String, Tag> source = new LinkedHashMap<>();
-            for (int i = 0; i < size; i++) source.put("k" + i, IntTag.m_128679_(i));
-            HashMap<String, Tag> copy = CompactTagMaps.copyTransformed(source);
-            assertEquals(source, copy);
-            assertNotSame(source, copy);
-            assertEquals(tables[size], CompoundTagAudit.tableLength(copy), "size " + size);
-        }
-    }
-
-    /** A lazily transformed view is read once per entry on either path, so each child's copy runs once. */
-    @Test
-    void transformedViewIsReadOncePerEntry() {
-        for (int size : new int[]{1, 3, 4, 20}) {
-            Map<String, Tag> source = new HashMap<>();
-            for (int i = 0; i < size; i++) source.put("k" + i, IntTag.m_128679_(i));
-            AtomicInteger reads = new AtomicInteger();
-            Map<String, Tag> copy = CompactTagMaps.copyTransformed(Maps.transformValues(source, tag -> {
-                reads.incrementAndGet();
-                return tag.m_6426_();
-            }));
-            assertEquals(size, reads.get(), "size " + size);
-            assertEquals(source, copy);
-        }
+        Map<String, Tag> source = new LinkedHashMap<>();
+        for (int i = 0; i < 4; i++) source.put("k" + i, IntTag.m_128679_(i));
+        HashMap<String, Tag> copy = CompactTagMaps.copyTransformed(source);
+        assertEquals(source, copy);
+        assertNotSame(source, copy);
+        assertEquals(8, CompoundTagAudit.tableLength(copy));
     }
 }

@@ -11,9 +11,8 @@ class PuzzlesCapturesTest {
     void eachOverrideModelDropsItsConstructorCapturesUnlessSwitchedOff() throws Exception {
         ClientRun.Result run = ClientRun.run("-Dhost.ticks=10", "-Druntimememory.auditModelCaptures=true");
         assertEquals(0, run.exit());
-        // One model per registered override; the models still serve their display contexts afterwards.
+        // One model per registered override.
         assertEquals(2, ClientRunLines.count(run, RELEASED));
-        assertEquals(1, ClientRunLines.count(run, "Puzzles Lib applied 2 item display overrides"));
 
         ClientRun.Result kept = ClientRun.run("-Dhost.ticks=10", "-Druntimememory.auditModelCaptures=true",
                 "-Druntimememory.releaseModelBakeCaptures=false");

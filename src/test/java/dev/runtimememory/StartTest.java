@@ -14,9 +14,10 @@ import org.junit.jupiter.api.io.TempDir;
 class StartTest {
     @Test
     void clientLoadsTheModAndItsPluginDecidesEachMixin() throws Exception {
-        ClientRun.Result run = ClientRun.run("-Dhost.ticks=20");
+        // The README's start command: the mod's constructor runs the JEI pose audit it asks for.
+        ClientRun.Result run = ClientRun.run("-Dhost.ticks=100", "-Druntimememory.auditJeiPose=true");
         assertEquals(0, run.exit());
-        assertTrue(run.output().contains("MIXIN Subsystem"));
+        assertTrue(run.output().contains("Runtime Memory JEI PoseStack contract audit: 21 checks passed"));
         // The plugin was asked: the pinned patches refuse the stand-in classes.
         assertTrue(run.output().contains("keeping original sampler concat: unknown source SHA256="));
         assertTrue(run.output().contains("skipping optional color mixin"));

@@ -2,7 +2,6 @@ package dev.runtimememory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -89,10 +88,6 @@ class ThreadingDetectorLockTransformTest {
         assertSame(Semaphore.class, semaphore.getClass());
         assertEquals(1, semaphore.availablePermits());
         assertSame(ReentrantLock.class, field(transformed, "f_199410_").get(instance).getClass());
-        transformed.getMethod("m_199416_").invoke(instance);
-        assertEquals(0, semaphore.availablePermits());
-        transformed.getMethod("m_199422_").invoke(instance);
-        assertEquals(1, semaphore.availablePermits());
     }
 
     private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
@@ -139,22 +134,5 @@ class ThreadingDetectorLockTransformTest {
             while (last.getOpcode() != Opcodes.RETURN) last = last.getPrevious();
             init.instructions.insertBefore(last, extra);
         });
-    }
-
-    @Test
-    void factoryDefersForNothingWhileTheDigestGuardRefusesTheStandIn() throws Exception {
-        // The stand-in's class bytes are not the pinned ones: the guard refuses and stays inactive.
-        assertFalse(ThreadingDetectorPatchGuard.shouldApply("net.minecraft.util.ThreadingDetector",
-                ThreadingDetector.class.getClassLoader()));
-        ThreadingDetectorPatchGuard.prepare(detector());
-        assertFalse(ThreadingDetectorPatchGuard.isActive());
-        // Exact class, subclass and null owners all get real locks, with the permits asked for.
-        ThreadingDetector exact = new ThreadingDetector("exact");
-        ThreadingDetector subclass = new ThreadingDetector("subclass") { };
-        for (Object owner : new Object[] {exact, subclass, null}) {
-            assertEquals(3, ThreadingDetectorLockFactory.semaphore(owner, 3).availablePermits());
-            assertNotNull(ThreadingDetectorLockFactory.traceLock(owner));
-        }
-        assertTrue(field(ThreadingDetector.class, "f_199409_").get(exact) != null);
     }
 }

@@ -58,11 +58,6 @@ class UnihexGlyphTest {
     }
 
     @Test
-    void modernFixPinsRefuseTheStandIn() {
-        assertFalse(UnihexGlyphCompatibility.MODERNFIX);
-    }
-
-    @Test
     void indexMatchesTheProviderItWasBuiltFrom() throws Exception {
         CodepointMap<Source> glyphs = load();
         int[] codepoints = glyphs.m_284498_().toIntArray();

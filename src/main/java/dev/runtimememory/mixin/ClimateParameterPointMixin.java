@@ -28,7 +28,6 @@ public abstract class ClimateParameterPointMixin {
 
 	@Inject(method = "<init>", at = @At("RETURN"), remap = false, require = 1, allow = 1)
 	private void runtimeMemory$sharePointFields(CallbackInfo info) {
-		if (!ClimateParameterPool.ENABLED) return;
 		f_186863_ = ClimateParameterPool.canonicalize(f_186863_);
 		f_186864_ = ClimateParameterPool.canonicalize(f_186864_);
 		f_186865_ = ClimateParameterPool.canonicalize(f_186865_);

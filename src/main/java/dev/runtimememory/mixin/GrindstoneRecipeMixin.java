@@ -8,6 +8,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.ModifyVariable;
 
@@ -19,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
 @Pseudo
 @Mixin(targets = "mezz.jei.library.plugins.vanilla.grindstone.GrindstoneRecipe", remap = false)
 public abstract class GrindstoneRecipeMixin {
-    private static final String CONSTRUCTOR = "<init>(Ljava/util/List;Ljava/util/List;Ljava/util/List;)V";
+    @Unique private static final String CONSTRUCTOR = "<init>(Ljava/util/List;Ljava/util/List;Ljava/util/List;)V";
 
     @ModifyVariable(method = CONSTRUCTOR, at = @At("HEAD"), argsOnly = true, ordinal = 0, remap = false, require = 1, allow = 1)
     private static List<ItemStack> runtimeMemory$copyTopInputs(List<ItemStack> topInputs) {

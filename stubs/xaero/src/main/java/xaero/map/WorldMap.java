@@ -1,13 +1,14 @@
 // Stand-in for Xaero's World Map's client side: as the player moves it maps the loaded chunks around them, one chunk
-// per client tick, keeping for each column the top block's height and its index in the chunk's block palette.
+// per client tick, writing each column's top block height and block palette index into bit arrays, which the stand-in
+// does not keep.
 package xaero.map;
 
 import com.mojang.logging.LogUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -27,11 +28,7 @@ public class WorldMap {
     private static final int RANGE_CHUNKS = 2;
     private static final int HEIGHT_BITS = 9;
     private static final int PALETTE_BITS = 4;
-    private static final Map<Long, MapChunk> MAPPED = new HashMap<>();
-
-    /** One mapped chunk: top heights above the level's minimum and top block palette indexes, one entry per column. */
-    public record MapChunk(ConsistentBitArray heights, ConsistentBitArray blocks, List<BlockState> palette) {
-    }
+    private static final Set<Long> MAPPED = new HashSet<>();
 
     public WorldMap() {
         MinecraftForge.EVENT_BUS.addListener(WorldMap::onClientTick);
@@ -49,8 +46,9 @@ public class WorldMap {
         for (int x = centreX - RANGE_CHUNKS; x <= centreX + RANGE_CHUNKS; x++) {
             for (int z = centreZ - RANGE_CHUNKS; z <= centreZ + RANGE_CHUNKS; z++) {
                 long key = ChunkPos.m_45589_(x, z);
-                if (!MAPPED.containsKey(key) && level.m_7232_(x, z)) {
-                    MAPPED.put(key, map(level, level.m_6325_(x, z), x, z));
+                if (!MAPPED.contains(key) && level.m_7232_(x, z)) {
+                    map(level, level.m_6325_(x, z), x, z);
+                    MAPPED.add(key);
                     if (MAPPED.size() == (2 * RANGE_CHUNKS + 1) * (2 * RANGE_CHUNKS + 1)) {
                         LogUtils.getLogger().info("Xaero's World Map mapped {} chunks around the player", MAPPED.size());
                     }
@@ -60,7 +58,8 @@ public class WorldMap {
         }
     }
 
-    static MapChunk map(ClientLevel level, LevelChunk chunk, int chunkX, int chunkZ) {
+    /** Top heights above the level's minimum and top block palette indexes, one entry per column. */
+    static void map(ClientLevel level, LevelChunk chunk, int chunkX, int chunkZ) {
         int min = level.m_141937_();
         ConsistentBitArray heights = new ConsistentBitArray(HEIGHT_BITS, 256);
         ConsistentBitArray blocks = new ConsistentBitArray(PALETTE_BITS, 256);
@@ -82,6 +81,5 @@ public class WorldMap {
                 }
             }
         }
-        return new MapChunk(heights, blocks, palette);
     }
 }

@@ -40,9 +40,5 @@ public final class DataResult<R> {
         private PartialResult(Supplier<String> message) {
             this.message = message;
         }
-
-        public String message() {
-            return message.get();
-        }
     }
 }

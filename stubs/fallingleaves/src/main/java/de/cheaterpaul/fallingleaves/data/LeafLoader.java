@@ -20,15 +20,12 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 
 public class LeafLoader implements ResourceManagerReloadListener {
-    public static volatile Set<ResourceLocation> leaves = Set.of();
-
     @Override
     public void m_6213_(ResourceManager manager) {
         Set<ResourceLocation> loaded = new TreeSet<>((a, b) -> a.toString().compareTo(b.toString()));
         for (JsonElement leaf : read(manager, "leaves.json").getAsJsonArray("leaves")) {
             loaded.add(new ResourceLocation(leaf.getAsString()));
         }
-        leaves = loaded;
         LogUtils.getLogger().info("Falling Leaves loaded {} leaf blocks", loaded.size());
     }
 

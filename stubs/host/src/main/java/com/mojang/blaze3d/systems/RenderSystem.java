@@ -4,7 +4,6 @@ package com.mojang.blaze3d.systems;
 
 public final class RenderSystem {
     private static volatile Thread renderThread;
-    private static final int[] shaderTextures = new int[12];
 
     private RenderSystem() {
     }
@@ -23,11 +22,8 @@ public final class RenderSystem {
         if (!isOnRenderThread()) throw new IllegalStateException("Rendersystem called from wrong thread");
     }
 
-    public static void setShaderTexture(int unit, int texture) {
-        if (unit >= 0 && unit < shaderTextures.length) shaderTextures[unit] = texture;
-    }
-
+    /** The stand-in binds no shader textures: each of the 12 units reads 0. */
     public static int getShaderTexture(int unit) {
-        return shaderTextures[unit];
+        return 0;
     }
 }

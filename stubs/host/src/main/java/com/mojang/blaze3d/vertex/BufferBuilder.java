@@ -14,7 +14,7 @@ import org.joml.Vector3f;
 import org.lwjgl.system.MemoryUtil;
 import org.slf4j.Logger;
 
-public class BufferBuilder extends DefaultedVertexConsumer implements BufferVertexConsumer {
+public class BufferBuilder implements BufferVertexConsumer {
     private static final Logger LOGGER = LogUtils.getLogger();
     private ByteBuffer f_85648_;
     private int renderedBufferCount;
@@ -204,7 +204,7 @@ public class BufferBuilder extends DefaultedVertexConsumer implements BufferVert
         m_85665_();
     }
 
-    /** Moves to the next element; padding is skipped and a default colour is filled in. */
+    /** Moves to the next element; padding is skipped. */
     @Override
     public void m_5751_() {
         var elements = format.getElements();
@@ -213,15 +213,7 @@ public class BufferBuilder extends DefaultedVertexConsumer implements BufferVert
         currentElement = elements.get(elementIndex);
         if (currentElement.getUsage() == VertexFormatElement.Usage.PADDING) {
             m_5751_();
-        } else if (defaultColorSet && currentElement.getUsage() == VertexFormatElement.Usage.COLOR) {
-            BufferVertexConsumer.super.m_6122_(defaultR, defaultG, defaultB, defaultA);
         }
-    }
-
-    @Override
-    public VertexConsumer m_6122_(int red, int green, int blue, int alpha) {
-        if (defaultColorSet) throw new IllegalStateException();
-        return BufferVertexConsumer.super.m_6122_(red, green, blue, alpha);
     }
 
     private void m_231179_() {

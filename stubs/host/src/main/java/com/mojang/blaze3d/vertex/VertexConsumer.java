@@ -17,10 +17,6 @@ public interface VertexConsumer {
 
     void m_5752_();
 
-    void m_7404_(int red, int green, int blue, int alpha);
-
-    void m_141991_();
-
     /** Overlay coordinates packed as u in the low and v in the high 16 bits. */
     default VertexConsumer m_86008_(int packedOverlay) {
         return m_7122_(packedOverlay & 0xFFFF, packedOverlay >>> 16);

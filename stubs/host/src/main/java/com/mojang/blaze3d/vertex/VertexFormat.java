@@ -41,15 +41,13 @@ public class VertexFormat {
 
     public enum Mode {
         // Quads have no GL primitive: they are drawn as two indexed triangles each.
-        TRIANGLE_STRIP(GL11.GL_TRIANGLE_STRIP, 1),
-        QUADS(GL11.GL_TRIANGLES, 4);
+        TRIANGLE_STRIP(GL11.GL_TRIANGLE_STRIP),
+        QUADS(GL11.GL_TRIANGLES);
 
         final int glMode;
-        final int primitiveStride;
 
-        Mode(int glMode, int primitiveStride) {
+        Mode(int glMode) {
             this.glMode = glMode;
-            this.primitiveStride = primitiveStride;
         }
 
         public int indexCount(int vertices) {

@@ -23,10 +23,6 @@ public class VertexFormatElement {
         return index;
     }
 
-    public Type getType() {
-        return type;
-    }
-
     public Usage getUsage() {
         return usage;
     }

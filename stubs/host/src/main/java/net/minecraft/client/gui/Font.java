@@ -16,7 +16,6 @@ import org.joml.Matrix4f;
 
 /** Draws text as glyph quads into a buffer source, one FontSet per font named by the style. */
 public class Font {
-    public static final int LINE_HEIGHT = 9;
     private final Function<ResourceLocation, FontSet> fonts;
 
     public Font(Function<ResourceLocation, FontSet> fonts) {
@@ -28,8 +27,8 @@ public class Font {
     }
 
     /**
-     * drawInBatch: glyph quads (a darker copy under them for a shadow) and, when backgroundColor has
-     * alpha, a background quad; returns the x where the text ends.
+     * drawInBatch: glyph quads (a darker copy under them for a shadow); returns the x where the text ends.
+     * The stand-in draws no background: every caller here passes backgroundColor 0.
      */
     public int m_272077_(Component text, float x, float y, int color, boolean shadow, Matrix4f pose,
                          MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
@@ -42,11 +41,6 @@ public class Font {
             run(fontSet, string, x, y, true, dark, pose, buffers, packedLight);
         }
         float end = run(fontSet, string, x, y, false, argb, pose, buffers, packedLight);
-        if ((backgroundColor >>> 24) != 0) {
-            BakedGlyph white = fontSet.whiteGlyph();
-            white.fill(x - 1.0F, y - 1.0F, end + 1.0F, y + LINE_HEIGHT, -0.01F, pose,
-                    buffers.m_6299_(white.renderType()), backgroundColor, packedLight);
-        }
         return (int) end + (shadow ? 1 : 0);
     }
 

@@ -3,16 +3,10 @@ package net.minecraft.client.player;
 
 import java.util.UUID;
 
-import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
     public LocalPlayer(UUID uuid) {
         super(uuid);
-    }
-
-    /** The server's abilities packet: the client copies the flags it was sent. */
-    public void handleAbilities(Abilities sent) {
-        copyAbilities(sent);
     }
 }

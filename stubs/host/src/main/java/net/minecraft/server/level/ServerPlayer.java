@@ -5,7 +5,6 @@ import java.util.UUID;
 import java.util.function.Consumer;
 
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 
@@ -24,19 +23,12 @@ public class ServerPlayer extends Player {
             return false;
         }
         gameMode = mode;
-        m_150110_().f_35936_ = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
-        m_150110_().f_35934_ = m_150110_().f_35936_;
-        m_150110_().f_35935_ = mode == GameType.SPECTATOR;
         m_6885_();
         return true;
     }
 
+    /** onUpdateAbilities: the stand-in client player reads no abilities, so nothing is sent. */
     public void m_6885_() {
-        Abilities sent = new Abilities();
-        sent.f_35934_ = m_150110_().f_35934_;
-        sent.f_35935_ = m_150110_().f_35935_;
-        sent.f_35936_ = m_150110_().f_35936_;
-        connection.accept(player -> player.handleAbilities(sent));
     }
 
     @Override

@@ -11,7 +11,6 @@ public abstract class Entity {
     private double y;
     private double z;
     private Vec3 deltaMovement = new Vec3(0.0, 0.0, 0.0);
-    private float yRot;
     private float xRot;
 
     protected Entity(UUID uuid) {
@@ -36,8 +35,8 @@ public abstract class Entity {
         deltaMovement = new Vec3(x, y, z);
     }
 
+    /** setYRot: the stand-in camera always faces yaw 0, so the value is not kept. */
     public void m_146922_(float yRot) {
-        this.yRot = yRot;
     }
 
     public void m_146926_(float xRot) {

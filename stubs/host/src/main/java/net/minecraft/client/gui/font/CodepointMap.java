@@ -12,7 +12,6 @@ public class CodepointMap<T> {
     /** Stores value for codepoint and returns the previous one. */
     @SuppressWarnings("unchecked")
     public T put(int codepoint, T value) {
-        check(codepoint);
         Object[] block = blocks[codepoint >> 8];
         if (block == null) {
             block = blocks[codepoint >> 8] = new Object[256];
@@ -49,11 +48,5 @@ public class CodepointMap<T> {
     /** clear */
     public void m_284192_() {
         java.util.Arrays.fill(blocks, null);
-    }
-
-    private static void check(int codepoint) {
-        if (codepoint < 0 || codepoint >= 0x110000) {
-            throw new IllegalArgumentException("Codepoint out of range: " + codepoint);
-        }
     }
 }

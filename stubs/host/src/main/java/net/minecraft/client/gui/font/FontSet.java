@@ -26,15 +26,12 @@ public class FontSet implements AutoCloseable {
     /** Drawn for codepoints no provider supplies: a 5x8 outline box. */
     private static final SpecialGlyph MISSING = new SpecialGlyph(5, 8, 6.0F,
             (x, y) -> x == 0 || y == 0 || x == 4 || y == 7);
-    /** Solid white texels, for backgrounds. */
-    private static final SpecialGlyph WHITE = new SpecialGlyph(3, 3, 3.0F, (x, y) -> true);
     private final ResourceLocation name;
     private final List<GlyphProvider> providers;
     private final Int2ObjectMap<GlyphInfo> infos = new Int2ObjectOpenHashMap<>();
     private final Int2ObjectMap<BakedGlyph> baked = new Int2ObjectOpenHashMap<>();
     private final List<FontTexture> textures = new ArrayList<>();
     private BakedGlyph missing;
-    private BakedGlyph white;
 
     public FontSet(ResourceLocation name, List<GlyphProvider> providers) {
         this.name = name;
@@ -66,13 +63,6 @@ public class FontSet implements AutoCloseable {
             baked.put(codepoint, glyph);
         }
         return glyph;
-    }
-
-    public BakedGlyph whiteGlyph() {
-        if (white == null) {
-            white = WHITE.m_213604_(this::stitch);
-        }
-        return white;
     }
 
     private BakedGlyph missing() {
@@ -107,7 +97,6 @@ public class FontSet implements AutoCloseable {
         infos.clear();
         baked.clear();
         missing = null;
-        white = null;
     }
 
     private interface Pixels {

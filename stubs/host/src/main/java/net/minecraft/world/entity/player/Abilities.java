@@ -5,10 +5,4 @@ public class Abilities {
     public boolean f_35934_; // invulnerable
     public boolean f_35935_; // flying
     public boolean f_35936_; // mayfly
-
-    void copyFrom(Abilities other) {
-        f_35934_ = other.f_35934_;
-        f_35935_ = other.f_35935_;
-        f_35936_ = other.f_35936_;
-    }
 }

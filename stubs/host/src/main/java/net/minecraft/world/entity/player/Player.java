@@ -15,8 +15,4 @@ public abstract class Player extends Entity {
     public Abilities m_150110_() {
         return abilities;
     }
-
-    protected void copyAbilities(Abilities from) {
-        abilities.copyFrom(from);
-    }
 }

@@ -16,22 +16,14 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 
 public final class ForgeItemDisplayOverrides implements ResourceManagerReloadListener {
-    /** Stands for Minecraft's baked item model, which only this stand-in uses: a model that may differ per display context. */
+    /** Stands for Minecraft's baked item model, which only this stand-in uses. */
     public interface Model {
-        ResourceLocation location();
-
-        Model applyTransform(String displayContext);
     }
 
     private record BakedItemModel(ResourceLocation location) implements Model {
-        @Override
-        public Model applyTransform(String displayContext) {
-            return this;
-        }
     }
 
     private final Map<ResourceLocation, Map<String, ResourceLocation>> overrideLocations = new LinkedHashMap<>();
-    private volatile Map<ResourceLocation, Model> bakedModels = Map.of();
 
     public void register(ResourceLocation itemModel, ResourceLocation overrideModel, String... displayContexts) {
         Map<String, ResourceLocation> contexts = overrideLocations.computeIfAbsent(itemModel, key -> new LinkedHashMap<>());
@@ -63,21 +55,10 @@ public final class ForgeItemDisplayOverrides implements ResourceManagerReloadLis
                     }
                     fallback = itemModel;
                 }
-
-                @Override
-                public ResourceLocation location() {
-                    return fallback.location();
-                }
-
-                @Override
-                public Model applyTransform(String displayContext) {
-                    return byContext.getOrDefault(displayContext, fallback);
-                }
             };
             models.put(entry.getKey(), model);
             applied++;
         }
-        bakedModels = models;
         LogUtils.getLogger().info("Puzzles Lib applied {} item display overrides", applied);
     }
 

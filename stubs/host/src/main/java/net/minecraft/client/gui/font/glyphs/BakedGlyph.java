@@ -40,27 +40,19 @@ public class BakedGlyph {
 
     /** One quad for the glyph with its origin at x, y. */
     public void render(float x, float y, Matrix4f pose, VertexConsumer out, int argb, int light) {
-        quad(x + left, y + up, x + right, y + down, 0.0F, u0, v0, u1, v1, pose, out, argb, light);
+        float x0 = x + left;
+        float x1 = x + right;
+        float y0 = y + up;
+        float y1 = y + down;
+        vertex(x0, y0, u0, v0, pose, out, argb, light);
+        vertex(x0, y1, u0, v1, pose, out, argb, light);
+        vertex(x1, y1, u1, v1, pose, out, argb, light);
+        vertex(x1, y0, u1, v0, pose, out, argb, light);
     }
 
-    /** A rectangle filled with this glyph's middle texel (used with a solid white glyph). */
-    public void fill(float x0, float y0, float x1, float y1, float z, Matrix4f pose, VertexConsumer out, int argb, int light) {
-        float u = (u0 + u1) / 2.0F;
-        float v = (v0 + v1) / 2.0F;
-        quad(x0, y0, x1, y1, z, u, v, u, v, pose, out, argb, light);
-    }
-
-    private static void quad(float x0, float y0, float x1, float y1, float z, float uA, float vA, float uB, float vB,
-                             Matrix4f pose, VertexConsumer out, int argb, int light) {
-        vertex(x0, y0, z, uA, vA, pose, out, argb, light);
-        vertex(x0, y1, z, uA, vB, pose, out, argb, light);
-        vertex(x1, y1, z, uB, vB, pose, out, argb, light);
-        vertex(x1, y0, z, uB, vA, pose, out, argb, light);
-    }
-
-    private static void vertex(float x, float y, float z, float u, float v, Matrix4f pose, VertexConsumer out,
+    private static void vertex(float x, float y, float u, float v, Matrix4f pose, VertexConsumer out,
                                int argb, int light) {
-        Vector3f position = pose.transformPosition(x, y, z, new Vector3f());
+        Vector3f position = pose.transformPosition(x, y, 0.0F, new Vector3f());
         out.m_5483_(position.x, position.y, position.z)
                 .m_6122_(argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF, argb >>> 24)
                 .m_7421_(u, v)
