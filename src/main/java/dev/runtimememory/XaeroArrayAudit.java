@@ -39,8 +39,8 @@ final class XaeroArrayAudit {
 			for (int bits : new int[]{1, 4, 9, 13, 31, 32}) {
 				int size = 4096;
 				// For example, bits 9 gives mask 511, so only the low 9 bits of a stored value
-				// survive.
-				int mask = (1 << bits) - 1;
+				// survive; bits 32 keeps them all.
+				int mask = (int)((1L << bits) - 1);
 				Object left = type.getConstructor(int.class, int.class).newInstance(bits, size);
 				Object right = type.getConstructor(int.class, int.class).newInstance(bits, size);
 

@@ -20,7 +20,7 @@ public class ConsistentBitArray {
     public ConsistentBitArray(int bits, int entries, long[] data) {
         this.bits = bits;
         this.entries = entries;
-        this.entryMask = (1 << bits) - 1;
+        this.entryMask = (int) ((1L << bits) - 1);
         this.perLong = 64 / bits;
         int longs = (entries + perLong - 1) / perLong;
         if (data == null) {
