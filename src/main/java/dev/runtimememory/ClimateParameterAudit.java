@@ -76,8 +76,8 @@ public final class ClimateParameterAudit {
             long[] counts = ClimateParameterPool.statistics();
             // The node counter is only required to grow when pooling is on.
             require(!ClimateParameterPool.ENABLED || counts[2] > beforeNodes, "RTree constructor hook activated");
-            // Index 3 is the pool size, which must stay within the pool limit of 4096.
-            require(counts[3] <= 4_096L, "bounded index");
+            // Index 3 is the pool size, which must stay within the pool's LIMIT.
+            require(counts[3] <= ClimateParameterPool.LIMIT, "bounded index");
             LogUtils.getLogger().info("Runtime Memory climate audit: 2000 actual RTree searches, 6 retained point fields, CODEC valid/invalid/signed-zero checks passed; intervals={}, enabled={}, requests={}, reused={}, nodes={}, pool={}",
                     intervals, ClimateParameterPool.ENABLED, counts[0], counts[1], counts[2], counts[3]);
         } catch (ReflectiveOperationException failure) {

@@ -9,7 +9,7 @@ import net.minecraft.world.level.biome.Climate;
  */
 public final class ClimateParameterPool {
     public static final boolean ENABLED = Boolean.parseBoolean(System.getProperty("runtimememory.climateParameters", "true"));
-    private static final int LIMIT = 4_096;
+    static final int LIMIT = 4_096;
     /**
      * Access order is true, so get moves an entry to the tail and the first key is always the
      * least recently used.

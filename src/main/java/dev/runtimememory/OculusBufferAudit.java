@@ -160,9 +160,10 @@ public final class OculusBufferAudit {
         boolean pending = actual instanceof OculusLazyBufferState lazyActual
                 && lazyActual.runtimeMemory$oculusPending();
         require(pending == OculusOwnerPatchGuard.isActive(), "constructor pending gate");
-        // Sizes are logical: a pending owner must report the same allocated size, 3_145_728, and
-        // zero used bytes as the materialized reference.
-        require(api.allocated(actual) == api.allocated(reference) && api.allocated(actual) == 3_145_728,
+        // Sizes are logical: a pending owner must report the same allocated size, INITIAL_CAPACITY,
+        // and zero used bytes as the materialized reference.
+        require(api.allocated(actual) == api.allocated(reference)
+                        && api.allocated(actual) == OculusOwnerConstructorTransform.INITIAL_CAPACITY,
                 "logical initial capacity");
         require(api.used(actual) == 0 && api.used(reference) == 0, "logical initial used size");
         require(api.segments(actual).isEmpty() && api.filtered(actual, null).isEmpty(),
@@ -438,7 +439,7 @@ public final class OculusBufferAudit {
      */
     private static final class Api {
         private final Class<?> type = Class.forName(
-                "net/irisshaders/batchedentityrendering/impl/SegmentedBufferBuilder".replace('/', '.')
+                OculusOwnerConstructorTransform.TARGET.replace('/', '.')
         );
         private final Class<?> transparency = Class.forName(
                 "net.irisshaders.batchedentityrendering.impl.TransparencyType"

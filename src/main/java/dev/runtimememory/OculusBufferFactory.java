@@ -8,16 +8,15 @@ public final class OculusBufferFactory {
     }
 
     /**
-     * Returns null only for a SegmentedBufferBuilder asking for 524288 bytes while the guard is
+     * Returns null only for a SegmentedBufferBuilder asking for INITIAL_SIZE bytes while the guard is
      * active. Every other call allocates normally.
      */
     public static BufferBuilder create(Object owner, int size) {
         if (OculusOwnerPatchGuard.isActive()
-                && size == 524288
+                && size == OculusOwnerConstructorTransform.INITIAL_SIZE
                 && owner.getClass()
                         .getName()
-                        .equals("net/irisshaders/batchedentityrendering/impl/SegmentedBufferBuilder"
-                                .replace('/', '.'))) {
+                        .equals(OculusOwnerConstructorTransform.TARGET.replace('/', '.'))) {
             return null;
         }
         return new BufferBuilder(size);

@@ -19,6 +19,7 @@ import net.minecraft.resources.ResourceLocation;
 
 import org.joml.Matrix4f;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL13;
 
 /**
  * Checks on the render thread that the sample codepoints resolve and bake through the expected
@@ -31,8 +32,8 @@ public final class UnihexGlyphGpuAudit {
      */
     private static final AtomicLongArray SAMPLE_UPLOADS = new AtomicLongArray(SAMPLES.length);
     private static final AtomicLong UPLOADS = new AtomicLong();
-    // GL unpack pixel-store parameters: alignment, row length, skip pixels, skip rows, swap bytes, LSB first
-    private static final int[] UNPACK = {3317, 3314, 3316, 3315, 3312, 3313};
+    private static final int[] UNPACK = {GL11.GL_UNPACK_ALIGNMENT, GL11.GL_UNPACK_ROW_LENGTH,
+            GL11.GL_UNPACK_SKIP_PIXELS, GL11.GL_UNPACK_SKIP_ROWS, GL11.GL_UNPACK_SWAP_BYTES, GL11.GL_UNPACK_LSB_FIRST};
 
     private UnihexGlyphGpuAudit() {
     }
@@ -64,9 +65,9 @@ public final class UnihexGlyphGpuAudit {
             // have verified at least one provider.
             require(UnihexGlyphAudit.verifiedProviders() > 0L, "CPU provider audit must complete first");
         }
-        // GL_ACTIVE_TEXTURE and GL_TEXTURE_BINDING_2D, restored afterwards
-        int active = GL11.glGetInteger(34016);
-        int texture = GL11.glGetInteger(32873);
+        // Restored afterwards.
+        int active = GL11.glGetInteger(GL13.GL_ACTIVE_TEXTURE);
+        int texture = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
         int[] stores = new int[UNPACK.length];
         for (int i = 0; i < UNPACK.length; i++) {
             stores[i] = GL11.glGetInteger(UNPACK[i]);
@@ -85,9 +86,9 @@ public final class UnihexGlyphGpuAudit {
                         "uniform sample provider mode mismatch U+" + Integer.toHexString(cp));
                 require(fontSet.m_95078_(cp) != null, "null baked glyph U+" + Integer.toHexString(cp));
             }
-            // 0x10FFFF is the last Unicode codepoint. It is expected to be unsupplied, yet a
-            // fallback must still bake.
-            int missing = 0x10FFFF;
+            // The last Unicode codepoint is expected to be unsupplied, yet a fallback must still
+            // bake.
+            int missing = Character.MAX_CODE_POINT;
             require(!(fontSet.m_243128_(missing, false) instanceof UnihexGlyphIndex.Glyph),
                     "missing codepoint unexpectedly supplied");
             require(fontSet.m_95078_(missing) != null, "missing glyph fallback not baked");

@@ -28,7 +28,7 @@ public final class UnihexGlyphIndex {
      * 0x10FFFF / 256 + 1 = 4352 pages. pages holds one extra entry as the end bound of the last
      * page.
      */
-    private static final int PAGE_COUNT = 0x10FFFF / 256 + 1;
+    private static final int PAGE_COUNT = Character.MAX_CODE_POINT / 256 + 1;
     private static final int CACHE_SIZE = 128;
     private static final String PREFIX = "net.minecraft.client.gui.font.providers.UnihexProvider$";
     private static final String MODERNFIX = "org.embeddedt.modernfix.render.font.CompactUnihexContents$";

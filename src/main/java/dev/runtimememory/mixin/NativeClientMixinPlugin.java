@@ -182,7 +182,7 @@ public final class NativeClientMixinPlugin implements IMixinConfigPlugin {
         }
         // Only VertexBuffer is supported. The internal name is converted to the dotted form that
         // mixin passes as the target.
-        if (!"com/mojang/blaze3d/vertex/VertexBuffer".replace('/', '.').equals(target)) {
+        if (!SamplerNameTransform.TARGET.replace('/', '.').equals(target)) {
             return false;
         }
         try (InputStream input = getClass().getClassLoader()

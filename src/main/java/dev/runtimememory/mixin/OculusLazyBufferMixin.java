@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import dev.runtimememory.OculusLazyBufferState;
+import dev.runtimememory.OculusOwnerConstructorTransform;
 import dev.runtimememory.OculusOwnerPatchGuard;
 
 import net.minecraft.client.renderer.RenderType;
@@ -67,9 +68,9 @@ public abstract class OculusLazyBufferMixin implements OculusLazyBufferState {
             cancellable = true, at = @At("HEAD"))
     private void runtimeMemory$pendingCapacity(CallbackInfoReturnable<Integer> callback) {
         if (!runtimeMemory$delegateReady && OculusOwnerPatchGuard.isActive()) {
-            // Reports 3 * 1024 * 1024 = 3,145,728 bytes while pending, without allocating
+            // Reports the capacity the builder will have while pending, without allocating
             // anything.
-            callback.setReturnValue(3 * 1024 * 1024);
+            callback.setReturnValue(OculusOwnerConstructorTransform.INITIAL_CAPACITY);
         }
     }
 
@@ -105,8 +106,7 @@ public abstract class OculusLazyBufferMixin implements OculusLazyBufferState {
             return;
         }
         if (buffer == null) {
-            // The initial capacity is 524288 bytes, which is 512 KiB.
-            buffer = new BufferBuilder(524288);
+            buffer = new BufferBuilder(OculusOwnerConstructorTransform.INITIAL_SIZE);
         }
         // Set after the buffer is assigned, so a reader that sees true also sees the buffer.
         runtimeMemory$delegateReady = true;
