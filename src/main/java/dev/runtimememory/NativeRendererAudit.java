@@ -135,8 +135,8 @@ public final class NativeRendererAudit {
     private static void verifyGpu() {
         VertexBuffer unused = new VertexBuffer(VertexBuffer.Usage.STATIC);
         require(!unused.m_231230_() && unused.m_166892_() == null, "unused GPU public state");
-        boolean pinned = unused instanceof DeferredVertexBufferState state && state.runtimeMemory$gpuDeferred();
-        if (pinned) {
+        boolean gpuDeferred = unused instanceof DeferredVertexBufferState state && state.runtimeMemory$gpuDeferred();
+        if (gpuDeferred) {
             int[] names = names(unused);
             // A deferred buffer that was never used must hold 0 for all three GL names.
             require(names[0] == 0 && names[1] == 0 && names[2] == 0, "idle GPU names allocated");

@@ -74,8 +74,8 @@ public final class OculusOwnerConstructorTransform {
                 || duplicate == null || duplicate.getOpcode() != Opcodes.DUP
                 || !(allocation instanceof TypeInsnNode type)
                 || type.getOpcode() != Opcodes.NEW || !BUILDER.equals(type.desc)
-                || !(previous(allocation) instanceof VarInsnNode owner$self)
-                || owner$self.getOpcode() != Opcodes.ALOAD || owner$self.var != 0
+                || !(previous(allocation) instanceof VarInsnNode self)
+                || self.getOpcode() != Opcodes.ALOAD || self.var != 0
                 || !(next(initializer) instanceof FieldInsnNode field)
                 || field.getOpcode() != Opcodes.PUTFIELD || !TARGET.equals(field.owner)
                 || !field.name.equals("buffer") || !field.desc.equals("L" + BUILDER + ";")) {

@@ -12,15 +12,15 @@ final class PoseReuseAudit {
      */
     static void verify() {
         try {
-            boolean euclideanWithoutCache = keepsSnapshot(false);
-            boolean euclideanWithCache = keepsSnapshot(true);
-            if (!euclideanWithoutCache || euclideanWithCache) {
+            boolean stableWithoutCache = keepsSnapshot(false);
+            boolean stableWithCache = keepsSnapshot(true);
+            if (!stableWithoutCache || stableWithCache) {
                 throw new IllegalStateException(
                         "Installed PoseStack caching differs from the audited implementation");
             }
             LogUtils.getLogger().info(
                     "Runtime Memory PoseStack audit: snapshot stable without cache={}, with cache={}",
-                    euclideanWithoutCache, euclideanWithCache);
+                    stableWithoutCache, stableWithCache);
         } catch (ReflectiveOperationException exception) {
             throw new IllegalStateException("Cannot audit installed Embeddium PoseStack caching", exception);
         }

@@ -29,10 +29,10 @@ public final class ThreadingDetectorAudit {
 		try {
 			Class<?> original = originalClass();
 			var base = new Detector(ThreadingDetector.class);
-			boolean present = ThreadingDetectorPatchGuard.isActive();
+			boolean active = ThreadingDetectorPatchGuard.isActive();
 			// With the guard active, an exact ThreadingDetector must start with both fields null;
 			// without it, both must be set.
-			require((base.semaphore() == null && base.traceLock() == null) == present, "exact base constructor deferral/guard");
+			require((base.semaphore() == null && base.traceLock() == null) == active, "exact base constructor deferral/guard");
 			var subclass = new Subclass();
 			// Subclasses must always get their locks in the constructor, which matches the
 			// exact-class check in ThreadingDetectorLockFactory.
@@ -42,7 +42,7 @@ public final class ThreadingDetectorAudit {
 			require(publicationRace(original) == publicationRace(ThreadingDetector.class), "concurrent first use publishes one original pair");
 			require(contention(original, false).equals(contention(ThreadingDetector.class, false)), "original contender exception and shared report identity");
 			require(contention(original, true).equals(contention(ThreadingDetector.class, true)), "original interrupted contender behavior");
-			LogUtils.getLogger().info("Runtime Memory threading detector audit passed against isolated original Minecraft bytecode: constructor/subclass, balanced/unbalanced release, cross-thread release, 8-thread initialization, contender/shared exception, interruption; active={}", present);
+			LogUtils.getLogger().info("Runtime Memory threading detector audit passed against isolated original Minecraft bytecode: constructor/subclass, balanced/unbalanced release, cross-thread release, 8-thread initialization, contender/shared exception, interruption; active={}", active);
 		} catch (ReflectiveOperationException | IOException | InterruptedException exception) {
 			// Restores the interrupt flag before the cause is wrapped.
 			if (exception instanceof InterruptedException) Thread.currentThread().interrupt();

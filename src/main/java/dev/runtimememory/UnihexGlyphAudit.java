@@ -86,13 +86,13 @@ public final class UnihexGlyphAudit {
             newGlyph.m_213604_(capture);
             SheetGlyphInfo newSheet = capture.sheet;
             compareSheets(oldSheet, newSheet, codepoint);
-            int scaledRight = newGlyph.width();
+            int width = newGlyph.width();
             // Pixels are compared only when the width matches the old span. For example, left 0
             // and right 7 give 31 - 24 + 1 = 8. The long cast stops the subtraction overflowing.
             // Other glyphs still get the metric, row and sheet checks.
             int left = 32 - oldGlyph.runtimeMemory$left() - 1;
             int right = 32 - oldGlyph.runtimeMemory$right() - 1;
-            if (scaledRight >= 0 && scaledRight <= 64 && right != Integer.MIN_VALUE && (long) left - right + 1 == scaledRight) {
+            if (width >= 0 && width <= 64 && right != Integer.MIN_VALUE && (long) left - right + 1 == width) {
                 // Both buffers are reused, so they are reset before each glyph is written.
                 reference.clear();
                 compact.clear();

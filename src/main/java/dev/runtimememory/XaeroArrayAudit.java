@@ -47,10 +47,10 @@ final class XaeroArrayAudit {
 				// Two fresh arrays of one shape must share storage exactly when the property is
 				// true.
 				check(data.get(left) == data.get(right) == shared, "initial sharing");
-				long[] shared0 = (long[])data.get(left);
+				long[] initialData = (long[])data.get(left);
 				// Writing zero into an untouched array must keep its current storage.
 				set.invoke(left, 0, 0);
-				check(data.get(left) == shared0, "zero write retains storage");
+				check(data.get(left) == initialData, "zero write retains storage");
 
 				int[] expected = new int[size];
 				// Seeded with the width, so every run writes the same indices and values.
@@ -88,12 +88,12 @@ final class XaeroArrayAudit {
 				// nothing before or after.
 				ByteArrayOutputStream actual = new ByteArrayOutputStream();
 				write.invoke(left, new DataOutputStream(actual));
-				ByteArrayOutputStream wrote = new ByteArrayOutputStream();
-				DataOutputStream output = new DataOutputStream(wrote);
+				ByteArrayOutputStream expectedBytes = new ByteArrayOutputStream();
+				DataOutputStream output = new DataOutputStream(expectedBytes);
 				for (long value : (long[])getData.invoke(left)) {
 					output.writeLong(value);
 				}
-				check(Arrays.equals(actual.toByteArray(), wrote.toByteArray()), "serialized long format");
+				check(Arrays.equals(actual.toByteArray(), expectedBytes.toByteArray()), "serialized long format");
 
 				try {
 					// Index size is one past the end, so even a zero write must throw.
