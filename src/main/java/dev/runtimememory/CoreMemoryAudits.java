@@ -5,7 +5,6 @@ import com.mojang.logging.LogUtils;
 import net.minecraft.client.Minecraft;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.eventbus.api.IEventBus;
 
 /** Client-world checks that run once, at the end of the first tick with a loaded level. */
 final class CoreMemoryAudits {
@@ -25,11 +24,8 @@ final class CoreMemoryAudits {
                 || Boolean.getBoolean("runtimememory.auditUnihex")
                 || Boolean.getBoolean("runtimememory.auditOculusBuffers")
                 || System.getProperty("runtimememory.auditClasspath.output") != null) {
-            IEventBus bus = MinecraftForge.EVENT_BUS;
             CoreMemoryAudits audits = new CoreMemoryAudits();
-            bus.addListener((TickEvent.ClientTickEvent event) -> {
-                audits.onTick(event);
-            });
+            MinecraftForge.EVENT_BUS.addListener(audits::onTick);
         }
     }
 

@@ -62,8 +62,7 @@ final class FrameProbe {
 
     static void install() {
         FrameProbe probe = new FrameProbe();
-        MinecraftForge.EVENT_BUS.addListener((TickEvent.RenderTickEvent event) ->
-                probe.onRender(event));
+        MinecraftForge.EVENT_BUS.addListener(probe::onRender);
     }
 
     private void onRender(TickEvent.RenderTickEvent event) {

@@ -60,7 +60,7 @@ public abstract class LazyNativeBufferMixin implements NativeBufferState {
 		// a null buffer is allocated on first read
 		if (runtimeMemory$lazyNative
 				&& bytes > 0
-				&& NativeBufferSafety.known((Object)this)) {
+				&& NativeBufferSafety.known(this)) {
 			runtimeMemory$pendingNative = new DeferredNativeBuffer(bytes);
 			return null;
 		}

@@ -19,7 +19,6 @@ public abstract class UnihexGlyphLoaderMixin {
      */
     @Inject(method = {"loadData", "m_285832_"}, at = @At("RETURN"), remap = false, require = 1, allow = 1)
     private void runtimeMemory$compactLoadedFont(InputStream input, CallbackInfoReturnable<UnihexProvider> callback) {
-        UnihexProvider provider = callback.getReturnValue();
-        ((UnihexGlyphStorage) provider).runtimeMemory$compactUnihex();
+        ((UnihexGlyphStorage) callback.getReturnValue()).runtimeMemory$compactUnihex();
     }
 }

@@ -37,7 +37,7 @@ public abstract class UnihexGlyphProviderMixin implements UnihexGlyphStorage {
             return;
         }
         // Only the plain provider and map classes are compacted, and only once.
-        if (((Object) this).getClass() != UnihexProvider.class || ((Object) glyphs).getClass() != CodepointMap.class
+        if (((Object) this).getClass() != UnihexProvider.class || glyphs.getClass() != CodepointMap.class
                 || runtimeMemory$glyphIndex != null) {
             return;
         }
