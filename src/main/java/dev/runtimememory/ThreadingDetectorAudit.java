@@ -125,10 +125,10 @@ public final class ThreadingDetectorAudit {
 		var detector = new Detector(type);
 		require(detector.acquire() == null, "contention fixture owner acquired");
 		AtomicReference<Throwable> contenderFailure = new AtomicReference<>();
-		AtomicReference<Boolean> flag = new AtomicReference<>(false);
+		AtomicReference<Boolean> contenderInterrupted = new AtomicReference<>(false);
 		Thread contender = new Thread(() -> {
 			contenderFailure.set(detector.acquire());
-			flag.set(Thread.currentThread().isInterrupted());
+			contenderInterrupted.set(Thread.currentThread().isInterrupted());
 		}, "Runtime Memory audit contender");
 		contender.setDaemon(true);
 		contender.start();
@@ -152,10 +152,10 @@ public final class ThreadingDetectorAudit {
 		Throwable contenderThrown = contenderFailure.get();
 		require(ownerFailure instanceof ReportedException, "owner retains original ReportedException");
 		require(contenderThrown != null, "contender throws original exception");
-		if (interrupted) require(contenderThrown instanceof NullPointerException && flag.get(), "interruption retains original null-report throw and interrupt flag");
-		else require(contenderThrown == ownerFailure && !flag.get(), "both threads receive the same report");
+		if (interrupted) require(contenderThrown instanceof NullPointerException && contenderInterrupted.get(), "interruption retains original null-report throw and interrupt flag");
+		else require(contenderThrown == ownerFailure && !contenderInterrupted.get(), "both threads receive the same report");
 		return new Contention(ownerFailure.getClass().getName(), contenderThrown.getClass().getName(),
-			contenderThrown == ownerFailure, flag.get(), detector.semaphore().availablePermits());
+			contenderThrown == ownerFailure, contenderInterrupted.get(), detector.semaphore().availablePermits());
 	}
 
 	/**
